@@ -30,8 +30,8 @@ public class NPAccount {
     public static synchronized NPAccount getInstance(Context context) {
         if (instance == null) {
             instance = new NPAccount();
-            NXPProviderManager.getInstance().init(context);
         }
+        NXPProviderManager.getInstance().init(context);
         return instance;
     }
 
