@@ -57,11 +57,12 @@ public abstract class AnalyticsTestBase {
         return new NxGameClientInfo("svc-1", server.domain());
     }
 
-    /** Initializes as a host does, with a fast sender; returns the initialize log. */
+    /** Initializes as a host does, with a fast sender; returns this run's initialize log. */
     JsonObject start() throws Exception {
+        int before = logs(NxLogInfo.KEY_INITIALIZE_TYPE).size();
         assertTrue(analytics.initialize(context, clientInfo()));
         assertTrue(analytics.restartLogSender(50, TimeUnit.MILLISECONDS));
-        return waitForLogs(NxLogInfo.KEY_INITIALIZE_TYPE, 1).get(0);
+        return waitForLogs(NxLogInfo.KEY_INITIALIZE_TYPE, before + 1).get(before);
     }
 
     /** Bounded polling: 8 s, below the sender's default period of 10 s. */
