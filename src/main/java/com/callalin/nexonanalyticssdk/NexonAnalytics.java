@@ -373,6 +373,8 @@ public enum NexonAnalytics {
             return false;
         }
         Map<String, Object> nexonIDMaps = nxUserInfo != null ? nxUserInfo.info() : null;
+        // Set here too, so that setUserExtraInfo right after this call finds it.
+        NxLogInfo.getInstance().setUserInfo(nexonIDMaps);
         NxLogcat.i("NexonAnalyticsSDK call to set UserInfo!");
         onHandledLog(5, nexonIDMaps);
         return true;

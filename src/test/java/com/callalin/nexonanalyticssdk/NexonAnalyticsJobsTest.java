@@ -129,7 +129,7 @@ public class NexonAnalyticsJobsTest extends AnalyticsTestBase {
         start();
         assertFalse(analytics.setUserExtraInfo("vip", "gold"));
         assertTrue(analytics.setUserInfo(new NxUserInfo("npsn-7", "nexonsn-7", null)));
-        waitUntil(() -> analytics.setUserExtraInfo("vip", "gold"));
+        assertTrue(analytics.setUserExtraInfo("vip", "gold"));
         assertFalse(analytics.setUserExtraInfo("vip", ""));
         assertTrue(analytics.enqueueLog("after", map("a", 1)));
         JsonObject log = waitForLogs("after", 1).get(0);
