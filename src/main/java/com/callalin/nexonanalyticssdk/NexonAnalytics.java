@@ -57,7 +57,7 @@ public enum NexonAnalytics {
         return true;
     }
 
-    private void initInfo(Context context, Map<String, Object> nxGameClientInfo) throws Exception {
+    void initInfo(Context context, Map<String, Object> nxGameClientInfo) throws Exception {
 
         NxNetwork.getInstance().initialize();
 

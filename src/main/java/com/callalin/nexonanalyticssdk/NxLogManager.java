@@ -93,20 +93,11 @@ class NxLogManager {
         Map<String, Object> clientInfo = (Map<String, Object>) param.get(NxLogInfo.KEY_GAMECLIENT_INFO);
         Map<String, Object> config = (Map<String, Object>) param.get("configInfo");
 
-        NxNetwork.getInstance().initialize();
-        NxLogSendWorker.setDomain((String) clientInfo.remove(NxLogInfo.KEY_REGION_DOMAIN));
+        NexonAnalytics.getInstance().initInfo(context, clientInfo);
+        // The session starts when initialize_TEST was called, not when this message is handled.
+        NxLogInfo.getInstance().setInitUpTime((Long) param.get(NxLogInfo.KEY_CREATE_UP_TIME));
 
-        NxLogInfo logInfo = NxLogInfo.getInstance();
-        logInfo.initialize(context, clientInfo);
-        logInfo.setInitUpTime((Long) param.get(NxLogInfo.KEY_CREATE_UP_TIME));
-
-        NxDatabase.create(context);
-        NxDatabase database = NxDatabase.getInstance();
-        database.loadFunnelNames();
-        database.insertBaseTime(System.currentTimeMillis());
-        logInfo.setCurrentLogKey(database.getLatestLogKey());
-
-        database.setStorageLimitCount((int) config(config, CONFIG_STORAGE_LIMIT, 0));
+        NxDatabase.getInstance().setStorageLimitCount((int) config(config, CONFIG_STORAGE_LIMIT, 0));
         currentState = 1;
         onInitialize(context, config(config, CONFIG_SEND_PERIOD_MILLIS, NxLogSendWorker.DEFAULT_PERIOD_MILLIS),
                 config(config, CONFIG_SUMMARY_PERIOD_MILLIS, NxLogSendWorker.DEFAULT_SUMMARY_PERIOD_MILLIS));
