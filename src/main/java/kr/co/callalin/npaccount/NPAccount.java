@@ -32,6 +32,7 @@ public class NPAccount {
             instance = new NPAccount();
         }
         NXPProviderManager.getInstance().init(context);
+        NXToyLocaleManager.getInstance(context);
         return instance;
     }
 

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import kr.co.callalin.npaccount.NXToyLocaleManager;
+import kr.co.callalin.npaccount.NPAccount;
 
 import static com.callalin.core.requestpostman.constants.NXToyLoginType.*;
 
@@ -24,7 +24,7 @@ public class NPLoginUIUtilTest {
 
     @Before
     public void setUp() {
-        NXToyLocaleManager.getInstance(RuntimeEnvironment.getApplication());
+        NPAccount.getInstance(RuntimeEnvironment.getApplication());
     }
 
     @Test
