@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 class NxDatabase extends SQLiteOpenHelper {
@@ -95,7 +96,7 @@ class NxDatabase extends SQLiteOpenHelper {
 
     private final String QUERY_SELECT_COUNT = "SELECT COUNT(log_id) FROM log";
 
-    /** Insert Query - String.format(QUERY_INSERT_COMMON_BASE_TIME_VALUE, baseTime) **/
+    /** Insert Query - String.format(Locale.US, QUERY_INSERT_COMMON_BASE_TIME_VALUE, baseTime) **/
     private final String QUERY_INSERT_COMMON_BASE_TIME_VALUE =
             "INSERT INTO log_common_info ( base_time) VALUES ( %d );";
 
@@ -105,7 +106,7 @@ class NxDatabase extends SQLiteOpenHelper {
 
 
 
-    /** Insert Query - String.format(QUERY_INSERT_LOG, passingTime, logKey, isNxLogType), contents and logType are bound **/
+    /** Insert Query - String.format(Locale.US, QUERY_INSERT_LOG, passingTime, logKey, isNxLogType), contents and logType are bound **/
     private final String QUERY_INSERT_LOG = "INSERT INTO log ( contents, passing_time, log_key, "
             + "log_type, is_nxlog_type) VALUES ( ?, %d, %d, ?, %d );";
 
@@ -141,7 +142,7 @@ class NxDatabase extends SQLiteOpenHelper {
             "UPDATE log_common_info SET base_time = %d, time_sync = %d  WHERE log_key = %d;";
 
 
-    /** Delete where clause - String.format(QUERY_DELETE_LOG_COMMON_WHERE_LOG_KEY, logKey) * */
+    /** Delete where clause - String.format(Locale.US, QUERY_DELETE_LOG_COMMON_WHERE_LOG_KEY, logKey) * */
     private final String QUERY_DELETE_LOG_COMMON_WHERE_LOG_KEY = "log_key = %d";
 
 
@@ -376,7 +377,7 @@ class NxDatabase extends SQLiteOpenHelper {
         if(db == null){
             return false;
         }
-        String baseTimeQuery = String.format(QUERY_INSERT_COMMON_BASE_TIME_VALUE, baseTime);
+        String baseTimeQuery = String.format(Locale.US, QUERY_INSERT_COMMON_BASE_TIME_VALUE, baseTime);
         db.execSQL(baseTimeQuery);
         return true;
     }
@@ -392,7 +393,7 @@ class NxDatabase extends SQLiteOpenHelper {
             return false;
         }
 
-        String query = String.format(QUERY_UPDATE_BASETIME_TIMESYNC, baseTime, timeSync, key);
+        String query = String.format(Locale.US, QUERY_UPDATE_BASETIME_TIMESYNC, baseTime, timeSync, key);
 
         try{
             db.execSQL(query);
@@ -411,7 +412,7 @@ class NxDatabase extends SQLiteOpenHelper {
     public long getBaseTime(final long key)
     {
         SQLiteDatabase db = getWritableDatabase();
-        String selectQuery = String.format(QUERY_SELECT_BASETIME, key);
+        String selectQuery = String.format(Locale.US, QUERY_SELECT_BASETIME, key);
 
         // The key must exist. With no matching row, reading the first column of the empty cursor
         // throws.
@@ -473,7 +474,7 @@ class NxDatabase extends SQLiteOpenHelper {
 
         // Numbers are formatted into the SQL, while contents and logType are bound as arguments.
         // is_nxlog_type is stored as IS_NXLOG or IS_NOT_NXLOG.
-        String query = String.format(QUERY_INSERT_LOG, passingTime, logKey,
+        String query = String.format(Locale.US, QUERY_INSERT_LOG, passingTime, logKey,
                 (is_nxlog_type)?NxDatabase.IS_NXLOG:NxDatabase.IS_NOT_NXLOG);
 
         try{
@@ -541,7 +542,7 @@ class NxDatabase extends SQLiteOpenHelper {
         // with getBulkLog, the ids with getLogIds, and the nxlog types with getBulkNxLogType.
         SQLiteDatabase db = getWritableDatabase();
 
-        String selectQuery = String.format(QUERY_SELECT_LOG,logKey, limit);
+        String selectQuery = String.format(Locale.US, QUERY_SELECT_LOG,logKey, limit);
 
         Cursor cursor = db.rawQuery(selectQuery, null);
         // The count is read before the cursor moves, and it is the row count capped by the LIMIT.
@@ -643,7 +644,7 @@ class NxDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         NxLogcat.d("delete logKey Number : " + key);
         // true only when a row with this key was removed.
-        return db.delete(TABLE_NAME_LOG_COMMON_INFO, String.format(
+        return db.delete(TABLE_NAME_LOG_COMMON_INFO, String.format(Locale.US,
                 QUERY_DELETE_LOG_COMMON_WHERE_LOG_KEY, key), null) > 0;
     }
 
@@ -682,7 +683,7 @@ class NxDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
 
         // status is formatted into the SQL, and logType is bound.
-        String query = String.format(QUERY_INSERT_SUMMARY_INFO, status);
+        String query = String.format(Locale.US, QUERY_INSERT_SUMMARY_INFO, status);
 
         try {
             db.execSQL(query, new Object[]{logType});
@@ -694,7 +695,7 @@ class NxDatabase extends SQLiteOpenHelper {
 
     public List<Object[]> selectLogToDelete(int limit){
 
-        String deleteQuery = String.format(QUERY_SELECT_LOG_TO_DELETE, limit);
+        String deleteQuery = String.format(Locale.US, QUERY_SELECT_LOG_TO_DELETE, limit);
         SQLiteDatabase db = getWritableDatabase();
 
         final Cursor cursor = db.rawQuery(deleteQuery, null);
@@ -780,7 +781,7 @@ class NxDatabase extends SQLiteOpenHelper {
     public void updateSummaryBeginTime(final long time){
         SQLiteDatabase db = getWritableDatabase();
         // Only rowid 1 is updated. If insertSummaryBeginTime has not created it, nothing changes.
-        String query = String.format(QUERY_UPDATE_SUMMARY_BEGIN_TIME, time);
+        String query = String.format(Locale.US, QUERY_UPDATE_SUMMARY_BEGIN_TIME, time);
 
         try{
             db.execSQL(query);
@@ -805,7 +806,7 @@ class NxDatabase extends SQLiteOpenHelper {
     public void insertSummaryBeginTime(final long time){
         // Each call adds a row, but only rowid 1 is ever read or updated.
         SQLiteDatabase db = getWritableDatabase();
-        String query = String.format(QUERY_INSERT_SUMMARY_BEGIN_TIME, time);
+        String query = String.format(Locale.US, QUERY_INSERT_SUMMARY_BEGIN_TIME, time);
 
         try{
             db.execSQL(query);

@@ -172,6 +172,19 @@ public class NexonAnalyticsJobsTest extends AnalyticsTestBase {
     }
 
     @Test
+    public void a9_logsAreStoredWhereTheDevicesLocaleWritesOtherDigits() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            start();
+            assertTrue(analytics.enqueueLog("arabic", map("n", 1)));
+            waitForLogs("arabic", 1);
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
     public void a10_testInitializeAppliesTheConfigAndReportsCounts() throws Exception {
         assertFalse(analytics.initialize_TEST(null, clientInfo(), null));
         Map<String, Object> config = map(NxLogManager.CONFIG_SEND_PERIOD_MILLIS, 50L);
