@@ -2,8 +2,7 @@ package com.callalin.core.requestpostman.constants;
 
 /**
  * Login types by their int value, as hosts pass them in membership lists and views carry them in
- * button tags. NPLoginUIUtil.getTPALoginSelectorResourceId switches on the ordinal, so the
- * declaration order is fixed: FaceBook 9, Google 11, Naver 12, Guest 18.
+ * button tags.
  */
 public enum NXToyLoginType {
     LoginTypeNotLogined(-1),
@@ -23,8 +22,6 @@ public enum NXToyLoginType {
     LoginTypeKakao(14),
     LoginTypeMapleId(15),
     LoginTypePlayPark(16),
-    // Holds ordinal 17 so the ordinals that NPLoginUIUtil switches on keep their meaning.
-    LoginTypeReserved(99),
     LoginTypeGuest(9);
 
     private final int value;

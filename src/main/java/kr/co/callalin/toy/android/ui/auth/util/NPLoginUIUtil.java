@@ -93,20 +93,17 @@ public class NPLoginUIUtil {
     }
 
     /**
-     * Branches on the enum ordinal rather than the constant, so the result depends on declaration
-     * order in NXToyLoginType. Inserting or reordering constants there silently remaps these
-     * cases. -1 means no TPA button exists, and createLoginButton skips that type.
+     * -1 means no TPA button exists, and createLoginButton skips that type.
      */
     public static int getTPALoginSelectorResourceId(int loginType){
-        // 로그인 타입 enum의 ordinal 값으로 분기한다.
-        switch (NXToyLoginType.convertIntLoginTypeToEnumLoginType(loginType).ordinal()) {
-            case 9:
+        switch (NXToyLoginType.convertIntLoginTypeToEnumLoginType(loginType)) {
+            case LoginTypeFaceBook:
                 return R.drawable.btn_facebook_login_tpa_selector;
-            case 11:
+            case LoginTypeGoogle:
                 return R.drawable.btn_google_login_tpa_selector;
-            case 12:
+            case LoginTypeNaver:
                 return R.drawable.btn_naver_login_tpa_selector;
-            case 18:
+            case LoginTypeGuest:
                 return R.drawable.btn_guest_login_tpa_selector;
             default:
                 return -1;
