@@ -126,14 +126,14 @@ public enum NexonAnalytics {
 
         Map<String, Object> param = new HashMap<>();
         if (valid) {
-            param.put("summary_type", 2);
+            param.put(NxLogInfo.KEY_SUMMARY_TYPE, NxDatabase.SUMMARY_REQUESTED);
             param.put(NxLogInfo.KEY_CREATE_UP_TIME, SystemClock.uptimeMillis());
             param.put(NxLogInfo.KEY_STAGE_CODE, stageCode);
             if (comment != null) {
                 param.put(NxLogInfo.KEY_COMMENT, comment);
             }
         } else {
-            param.put("summary_type", 1);
+            param.put(NxLogInfo.KEY_SUMMARY_TYPE, NxDatabase.SUMMARY_FAILED);
         }
 
         onHandledLog(2, param);
@@ -160,14 +160,14 @@ public enum NexonAnalytics {
 
         Map<String, Object> param = new HashMap<>();
         if (valid) {
-            param.put("summary_type", 2);
+            param.put(NxLogInfo.KEY_SUMMARY_TYPE, NxDatabase.SUMMARY_REQUESTED);
             param.put(NxLogInfo.KEY_CREATE_UP_TIME, SystemClock.uptimeMillis());
             param.put(NxLogInfo.KEY_ERROR_CODE, errorCode);
             if (comment != null) {
                 param.put(NxLogInfo.KEY_COMMENT, comment);
             }
         } else {
-            param.put("summary_type", 1);
+            param.put(NxLogInfo.KEY_SUMMARY_TYPE, NxDatabase.SUMMARY_FAILED);
         }
 
         onHandledLog(3, param);
@@ -222,10 +222,10 @@ public enum NexonAnalytics {
         }
 
         if (valid) {
-            bodyParam.put("summary_type", 2);
+            bodyParam.put(NxLogInfo.KEY_SUMMARY_TYPE, NxDatabase.SUMMARY_REQUESTED);
             bodyParam.put(NxLogInfo.KEY_CREATE_UP_TIME, SystemClock.uptimeMillis());
         }else{
-            bodyParam.put("summary_type", 1);
+            bodyParam.put(NxLogInfo.KEY_SUMMARY_TYPE, NxDatabase.SUMMARY_FAILED);
         }
         bodyParam.put(NxLogInfo.KEY_LOG_TYPE, type);
 
@@ -264,10 +264,10 @@ public enum NexonAnalytics {
         }
 
         if (valid) {
-            bodyParam.put("summary_type", 2);
+            bodyParam.put(NxLogInfo.KEY_SUMMARY_TYPE, NxDatabase.SUMMARY_REQUESTED);
             bodyParam.put(NxLogInfo.KEY_CREATE_UP_TIME, SystemClock.uptimeMillis());
         }else{
-            bodyParam.put("summary_type", 1);
+            bodyParam.put(NxLogInfo.KEY_SUMMARY_TYPE, NxDatabase.SUMMARY_FAILED);
         }
         bodyParam.put(NxLogInfo.KEY_LOG_TYPE, typeName);
 
@@ -311,10 +311,10 @@ public enum NexonAnalytics {
         }
 
         if (valid) {
-            bodyParam.put("summary_type", 2);
+            bodyParam.put(NxLogInfo.KEY_SUMMARY_TYPE, NxDatabase.SUMMARY_REQUESTED);
             bodyParam.put(NxLogInfo.KEY_CREATE_UP_TIME, SystemClock.uptimeMillis());
         }else{
-            bodyParam.put("summary_type", 1);
+            bodyParam.put(NxLogInfo.KEY_SUMMARY_TYPE, NxDatabase.SUMMARY_FAILED);
         }
         bodyParam.put(NxLogInfo.KEY_LOG_TYPE, NxLogInfo.ONLYONCE_PRE_TAG + typeName);
 
@@ -347,14 +347,14 @@ public enum NexonAnalytics {
         Map<String, Object> param = new HashMap<>();
 
         if (valid) {
-            param.put("summary_type", 2);
+            param.put(NxLogInfo.KEY_SUMMARY_TYPE, NxDatabase.SUMMARY_REQUESTED);
             param.put(NxLogInfo.KEY_CREATE_UP_TIME, SystemClock.uptimeMillis());
             param.put(NxLogInfo.KEY_FUNNEL_STAGE_NAME, funnelName);
             if (funnelInfo != null) {
                 param.put(NxLogInfo.KEY_FUNNEL_INFO, funnelInfo);
             }
         } else {
-            param.put("summary_type", 1);
+            param.put(NxLogInfo.KEY_SUMMARY_TYPE, NxDatabase.SUMMARY_FAILED);
         }
         param.put(NxLogInfo.KEY_LOG_TYPE, NxLogInfo.KEY_MOBILE_FUNNEL);
 

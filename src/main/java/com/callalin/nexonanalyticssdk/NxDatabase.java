@@ -20,6 +20,12 @@ class NxDatabase extends SQLiteOpenHelper {
     public static final int IS_NOT_NXLOG = 0;
     public static final int IS_NXLOG = 1;
 
+    /** summary_type of summary_info: a log that failed, was requested, sent or deleted **/
+    static final int SUMMARY_FAILED = 1;
+    static final int SUMMARY_REQUESTED = 2;
+    static final int SUMMARY_SENT = 3;
+    static final int SUMMARY_DELETED = 4;
+
     public static final String DATABASE_NAME = "nxlog";
     private final String QUERY_PRAGMA_SYNC = "PRAGMA synchronous=";
     private final String QUERY_PRAGMA_JOURNA = "PRAGMA journal_mode=";
@@ -912,24 +918,24 @@ class NxDatabase extends SQLiteOpenHelper {
                 while (!cursor.isAfterLast()) {
                     String type = cursor.getString(0);
 
-                    // summary_type 1 to 4 map to failed, requested, sent and deleted. Rows with
-                    // any other type are not counted but are still removed by the delete below.
+                    // Rows with any other summary type are not counted but are still removed by
+                    // the delete below.
                     switch (cursor.getInt(1)) {
-                        case 1:
+                        case SUMMARY_FAILED:
                             failedMap.put(type,
                                     (failedMap.containsKey(type)) ? failedMap.get(type) + 1 : 1);
                             failed_size++;
                             break;
-                        case 2:
+                        case SUMMARY_REQUESTED:
                             requestedMap.put(type,
                                     (requestedMap.containsKey(type)) ? requestedMap.get(type) + 1 : 1);
                             requested_size++;
                             break;
-                        case 3:
+                        case SUMMARY_SENT:
                             sentMap.put(type, (sentMap.containsKey(type)) ? sentMap.get(type) + 1 : 1);
                             sent_size++;
                             break;
-                        case 4:
+                        case SUMMARY_DELETED:
                             deletedMap.put(type,
                                     (deletedMap.containsKey(type)) ? deletedMap.get(type) + 1 : 1);
                             deleted_size++;

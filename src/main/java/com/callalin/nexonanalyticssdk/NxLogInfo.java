@@ -54,6 +54,7 @@ enum NxLogInfo {
     public static final String KEY_FUNNEL_INFO = "funnelinfo";
     public static final String KEY_MOBILE_FUNNEL = "Mobile_Funnel";
     public static final String KEY_NULL_TYPE = "null_type";
+    public static final String KEY_SUMMARY_TYPE = "summary_type";
 
     public static final int VALUE_EXECUTION_STAGE = 4;
     public static final int VALUE_STAGE_INVALID_CODE = -9999;

@@ -23,9 +23,6 @@ class NxLogManager {
     static final String CONFIG_SEND_PERIOD_MILLIS = "sendPeriodMillis";
     static final String CONFIG_SUMMARY_PERIOD_MILLIS = "summaryPeriodMillis";
 
-    private static final String KEY_SUMMARY_TYPE = "summary_type";
-    private static final int SUMMARY_REQUESTED = 2;
-
     @SuppressWarnings("unchecked")
     static void handleMessage(int what, Map<String, Object> param) {
         try {
@@ -128,11 +125,11 @@ class NxLogManager {
         storeNxLog(type, param);
     }
 
-    /** Counts the host's log as failed (1) or requested (2), and stores a requested one. */
+    /** Counts the host's log as failed or requested, and stores a requested one. */
     private static void storeNxLog(String type, Map<String, Object> param) {
-        int summaryType = (Integer) param.remove(KEY_SUMMARY_TYPE);
+        int summaryType = (Integer) param.remove(NxLogInfo.KEY_SUMMARY_TYPE);
         NxDatabase.getInstance().insertSummaryInfo(type, summaryType);
-        if (summaryType == SUMMARY_REQUESTED) {
+        if (summaryType == NxDatabase.SUMMARY_REQUESTED) {
             insertLog(type, param, (Long) param.remove(NxLogInfo.KEY_CREATE_UP_TIME), true);
         }
     }

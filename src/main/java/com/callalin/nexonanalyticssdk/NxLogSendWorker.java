@@ -26,8 +26,6 @@ class NxLogSendWorker implements Runnable {
     static volatile long summaryPeriodMillis = DEFAULT_SUMMARY_PERIOD_MILLIS;
 
     private static final int BULK_LIMIT = 100;
-    private static final int SUMMARY_SENT = 3;
-    private static final int SUMMARY_DELETED = 4;
     private static final Object ROUND_LOCK = new Object();
 
     private static volatile boolean timeSynced;
@@ -72,7 +70,7 @@ class NxLogSendWorker implements Runnable {
         int overflow = database.getLogCount() - database.getStorageLimitCount();
         List<Object[]> dropped = overflow > 0 ? database.selectLogToDelete(overflow) : new ArrayList<>();
         if (!dropped.isEmpty()) {
-            database.insertBulkSummaryInfo(dropped, SUMMARY_DELETED);
+            database.insertBulkSummaryInfo(dropped, NxDatabase.SUMMARY_DELETED);
             database.deleteLog(dropped);
             testInfos.setDeletedLogCount(testInfos.getDeletedLogCount() + dropped.size());
         }
@@ -97,7 +95,7 @@ class NxLogSendWorker implements Runnable {
                 break; // kept for the next round
             }
             database.deleteLog(logIds);
-            database.insertBulkSummaryInfo(nxLogTypes, SUMMARY_SENT);
+            database.insertBulkSummaryInfo(nxLogTypes, NxDatabase.SUMMARY_SENT);
             testInfos.setSendCompletedLogCount(testInfos.getSendCompletedLogCount() + count);
             testInfos.setFirstSendCompletedFlag(true);
             syncTime(database, logInfo);
