@@ -472,23 +472,11 @@ public enum NexonAnalytics {
         NxTESTInfos testInfos = NxTESTInfos.getInstance();
         HashMap<String, Object> result = new HashMap<>();
 
-        long deletedLogCount;
-        long tryLogSendCount;
-        long completedLogSendCount;
-        long remainLogCount;
-        boolean firstSendFlag;
-
-        deletedLogCount = testInfos.getDeletedLogCount();
-        tryLogSendCount = testInfos.getSendTryLogCount();
-        completedLogSendCount = testInfos.getSendCompletedLogCount();
-        remainLogCount = testInfos.getRemainLogConunt();
-        firstSendFlag = testInfos.isFirstSendCompletedFlag();
-
-        result.put("DeletedCount", deletedLogCount);
-        result.put("TryCount", tryLogSendCount);
-        result.put("CompletedCount", completedLogSendCount);
-        result.put("RemainCount", remainLogCount);
-        result.put("isFirstOk", firstSendFlag);
+        result.put("DeletedCount", testInfos.getDeletedLogCount());
+        result.put("TryCount", testInfos.getSendTryLogCount());
+        result.put("CompletedCount", testInfos.getSendCompletedLogCount());
+        result.put("RemainCount", testInfos.getRemainLogCount());
+        result.put("isFirstOk", testInfos.isFirstSendCompletedFlag());
 
         return result;
     }
@@ -500,6 +488,6 @@ public enum NexonAnalytics {
         testInfos.setDeletedLogCount(0L);
         testInfos.setSendTryLogCount(0L);
         testInfos.setSendCompletedLogCount(0L);
-        testInfos.setRemainLogConunt(0L);
+        testInfos.setRemainLogCount(0L);
     }
 }

@@ -28,7 +28,7 @@ class NxDatabase extends SQLiteOpenHelper {
 
     public static final String DATABASE_NAME = "nxlog";
     private final String QUERY_PRAGMA_SYNC = "PRAGMA synchronous=";
-    private final String QUERY_PRAGMA_JOURNA = "PRAGMA journal_mode=";
+    private final String QUERY_PRAGMA_JOURNAL = "PRAGMA journal_mode=";
 
     private final String QUERY_CREATE_LOG_TABLE = "CREATE TABLE log"
             + "(log_id INTEGER PRIMARY KEY AUTOINCREMENT, contents TEXT, " +
@@ -158,22 +158,22 @@ class NxDatabase extends SQLiteOpenHelper {
     private final String QUERY_DELETE_BULK_LOG_IN_LOGID = "log_id IN ( %s );";
     private final String QUERY_DELETE_LOG_WHERE_SELECTED_LOGID = "log_id IN ( %s )";
 
-    static abstract interface JournalMode
+    interface JournalMode
     {
-        static final String OFF = "OFF";
-        static final String PERSIST = "PERSIST";
-        static final String TRUNCATE = "TRUNCATE";
-        static final String WAL = "WAL";
+        String OFF = "OFF";
+        String PERSIST = "PERSIST";
+        String TRUNCATE = "TRUNCATE";
+        String WAL = "WAL";
     }
 
 
 
-    static abstract interface SyncLevel
+    interface SyncLevel
     {
-        static final int OFF = 0;
-        static final int NORMAL = 1;
-        static final int FULL = 2;
-        static final int EXTRA = 3;
+        int OFF = 0;
+        int NORMAL = 1;
+        int FULL = 2;
+        int EXTRA = 3;
     }
 
 
@@ -335,7 +335,7 @@ class NxDatabase extends SQLiteOpenHelper {
      */
     public void setJournalMode(SQLiteDatabase db, final String journalmode) {
 
-        String query = QUERY_PRAGMA_JOURNA + journalmode;
+        String query = QUERY_PRAGMA_JOURNAL + journalmode;
         Cursor c = db.rawQuery(query, null);
 
         try{
@@ -662,8 +662,8 @@ class NxDatabase extends SQLiteOpenHelper {
         // Uses element 0 of each row from selectLogToDelete. At least one row is needed, because
         // the trailing-comma swap reads the last character.
         StringBuilder logIds = new StringBuilder();
-        for (Object[] Id : selectedLogIds) {
-            logIds.append(Id[0]);
+        for (Object[] row : selectedLogIds) {
+            logIds.append(row[0]);
             logIds.append(",");
         }
         logIds.setCharAt(logIds.length() - 1, ' ');
@@ -798,10 +798,8 @@ class NxDatabase extends SQLiteOpenHelper {
 
     public boolean insertFunnelName(final String funnelName){
         SQLiteDatabase db = getWritableDatabase();
-        String query = QUERY_INSERT_FUNNEL_NAME;
-
         try{
-            db.execSQL(query, new Object[]{funnelName});
+            db.execSQL(QUERY_INSERT_FUNNEL_NAME, new Object[]{funnelName});
             return true;
         } catch(SQLException sqlex){
             NxLogcat.e("insert FunnelName : " + sqlex.getMessage());
@@ -823,38 +821,38 @@ class NxDatabase extends SQLiteOpenHelper {
 
     /**
      * Insert the summary entries of several logs at once.
-     * @param summary_counter_map log types, or selected log rows (only nxlog rows are counted)
+     * @param summaryEntries log types, or selected log rows (only nxlog rows are counted)
      * @param status summary type stored for every entry
      * @param <T> String or Object[]
      */
-    public <T> void insertBulkSummaryInfo(List<T> summary_counter_map, int status){
+    public <T> void insertBulkSummaryInfo(List<T> summaryEntries, int status){
 
         // An empty list returns before the database is opened.
-        if (summary_counter_map.size() == 0) {
+        if (summaryEntries.size() == 0) {
             return;
         }
         SQLiteDatabase db = getWritableDatabase();
 
         StringBuilder query = new StringBuilder();
 
-        int noneNxlog = 0;
+        int nxlogCount = 0;
 
-        for (T logTypeCountPair : summary_counter_map) {
+        for (T summaryEntry : summaryEntries) {
             String type = null;
 
-            if (logTypeCountPair instanceof Object[]) {
+            if (summaryEntry instanceof Object[]) {
                 // Rows from selectLogToDelete are [log id, log type, is_nxlog_type]. Only rows
                 // flagged IS_NXLOG add an entry; all others are skipped.
-                if(((Integer)(((Object[]) logTypeCountPair)[2]))
+                if(((Integer)(((Object[]) summaryEntry)[2]))
                         == NxDatabase.IS_NXLOG){
-                    noneNxlog++;
-                    type = (String) ((Object[]) logTypeCountPair)[1];
+                    nxlogCount++;
+                    type = (String) ((Object[]) summaryEntry)[1];
                 }
                 else{
                     continue;
                 }
-            } else if(logTypeCountPair instanceof String){
-                type = (String)logTypeCountPair;
+            } else if(summaryEntry instanceof String){
+                type = (String)summaryEntry;
             }
 
             query.append("('");
@@ -868,8 +866,8 @@ class NxDatabase extends SQLiteOpenHelper {
 
         // With row input and no nxlog row, nothing was appended. Returning here keeps an empty
         // VALUES list from being run. A non-empty String list always appends.
-        if(summary_counter_map.get(0) instanceof Object[]){
-            if(noneNxlog == 0){
+        if(summaryEntries.get(0) instanceof Object[]){
+            if(nxlogCount == 0){
                 return;
             }
         }

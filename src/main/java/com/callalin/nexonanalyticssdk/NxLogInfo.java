@@ -85,7 +85,7 @@ enum NxLogInfo {
 
     public void initialize(Context context, Map<String, Object> gameClientInfo) {
 
-        String mid = gameClientInfo.get(NxLogInfo.KEY_MID) == null ? null : (String) gameClientInfo.get(NxLogInfo.KEY_MID);
+        String mid = (String) gameClientInfo.get(KEY_MID);
 
         mid = midForDevice(context, mid);
         gameClientInfo.put(KEY_MID, mid);
@@ -115,7 +115,7 @@ enum NxLogInfo {
         sharedPreference = new NxSharedPreference();
         String uuid = sharedPreference.getUuidInNxPreference(context);
 
-        if (uuid.equals("isNotExist")) {
+        if (uuid.equals(NxSharedPreference.VALUE_NOT_EXIST)) {
             if (mid != null) {
                 NxLogcat.d("UUID is not exist In preference!");
             } else {
@@ -191,8 +191,8 @@ enum NxLogInfo {
         return initUpTime;
     }
 
-    public void setIpAdress(String IPAdress) {
-        clientIPAddress = IPAdress;
+    public void setIpAddress(String ipAddress) {
+        clientIPAddress = ipAddress;
     }
 
     public long getCurrentTime() {

@@ -100,7 +100,7 @@ class NxLogSendWorker implements Runnable {
             testInfos.setFirstSendCompletedFlag(true);
             syncTime(database, logInfo);
         }
-        testInfos.setRemainLogConunt(database.getLogCount());
+        testInfos.setRemainLogCount(database.getLogCount());
     }
 
     /** Once per session: the base time as the server counts it, so createdate is the server's. */

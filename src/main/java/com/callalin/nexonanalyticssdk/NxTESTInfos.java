@@ -14,7 +14,7 @@ class NxTESTInfos {
     private volatile long deletedLogCount;
     private volatile long sendTryLogCount;
     private volatile long sendCompletedLogCount;
-    private volatile long remainLogConunt;
+    private volatile long remainLogCount;
     private volatile boolean firstSendCompletedFlag;
 
     long getDeletedLogCount() {
@@ -41,12 +41,12 @@ class NxTESTInfos {
         sendCompletedLogCount = count;
     }
 
-    long getRemainLogConunt() {
-        return remainLogConunt;
+    long getRemainLogCount() {
+        return remainLogCount;
     }
 
-    void setRemainLogConunt(long count) {
-        remainLogConunt = count;
+    void setRemainLogCount(long count) {
+        remainLogCount = count;
     }
 
     boolean isFirstSendCompletedFlag() {
