@@ -241,10 +241,6 @@ public class NXPLoginSelectDialog extends NPDialogBase implements NXPLoginSelect
         session = NXToySessionManager.getInstance().getSession();
         localeCode = NXToyCommonPreferenceController.getInstance().getLocale();
 
-        // Final copy so the anonymous listeners below can reach the view.
-        final NXPLoginSelectView tpaViewRef = tpaView;
-
-
         //id/pw edit view text listener set
         tpaView.setIdEditHint(NXLocalizedString.getText(applicationContext, localeCode, R.string.nplogin_id_hint));
         // The login button is enabled only when both ID and password are non-empty. Each field's
@@ -253,10 +249,10 @@ public class NXPLoginSelectDialog extends NPDialogBase implements NXPLoginSelect
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s.length() == 0) {
-                    tpaViewRef.setNexonLoginButtonEnabled(false);
+                    tpaView.setNexonLoginButtonEnabled(false);
                 } else {
-                    boolean enableLogin = !tpaViewRef.getPasswordText().isEmpty();
-                    tpaViewRef.setNexonLoginButtonEnabled(enableLogin);
+                    boolean enableLogin = !tpaView.getPasswordText().isEmpty();
+                    tpaView.setNexonLoginButtonEnabled(enableLogin);
                 }
             }
         });
@@ -266,12 +262,12 @@ public class NXPLoginSelectDialog extends NPDialogBase implements NXPLoginSelect
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Any edit to the password clears the previous login error.
-                tpaViewRef.setErrorMessage("");
+                tpaView.setErrorMessage("");
                 if (s.length() == 0) {
-                    tpaViewRef.setNexonLoginButtonEnabled(false);
+                    tpaView.setNexonLoginButtonEnabled(false);
                 } else {
-                    boolean enableLogin = !tpaViewRef.getIdText().isEmpty();
-                    tpaViewRef.setNexonLoginButtonEnabled(enableLogin);
+                    boolean enableLogin = !tpaView.getIdText().isEmpty();
+                    tpaView.setNexonLoginButtonEnabled(enableLogin);
                 }
             }
         });
@@ -299,12 +295,12 @@ public class NXPLoginSelectDialog extends NPDialogBase implements NXPLoginSelect
                 // The password is read as bytes and the field is cleared before the request
                 // starts. The same array is handed to NXLogin, so it is only zeroed in the
                 // callback, after the request has finished with it.
-                final String nexonId = tpaViewRef.getIdText().trim();
-                final byte[] pw = tpaViewRef.getPasswordTextToBytes();
+                final String nexonId = tpaView.getIdText().trim();
+                final byte[] pw = tpaView.getPasswordTextToBytes();
                 showProgressDialog();
 
-                tpaViewRef.clearPasswordText();
-                tpaViewRef.setErrorMessage("");
+                tpaView.clearPasswordText();
+                tpaView.setErrorMessage("");
 
 
                 //call Toy login
@@ -372,7 +368,7 @@ public class NXPLoginSelectDialog extends NPDialogBase implements NXPLoginSelect
                                                                             }
                                                                         });
                                                                     } else {
-                                                                        tpaViewRef.setErrorMessage(nextResult.errorText);
+                                                                        tpaView.setErrorMessage(nextResult.errorText);
                                                                     }
                                                                 }
                                                             });
@@ -392,7 +388,7 @@ public class NXPLoginSelectDialog extends NPDialogBase implements NXPLoginSelect
                                 else {
                                     // Any other failure is shown inline in the form rather than as
                                     // a toast.
-                                    tpaViewRef.setErrorMessage(toyResult.errorText);
+                                    tpaView.setErrorMessage(toyResult.errorText);
                                 }
 
                             }
@@ -490,7 +486,7 @@ public class NXPLoginSelectDialog extends NPDialogBase implements NXPLoginSelect
 
         Dialog dialog = getDialog();
         if (dialog != null) {
-            List<NXPUIBackupUtil.ViewData> viewDataList = NXPUIBackupUtil.backupViewDataFromDialog(dialog, loginSelectView.getBackupResouceIdList());
+            List<NXPUIBackupUtil.ViewData> viewDataList = NXPUIBackupUtil.backupViewDataFromDialog(dialog, loginSelectView.getBackupResourceIdList());
 
             View v = createView();
             dialog.setContentView(v);
@@ -512,14 +508,14 @@ public class NXPLoginSelectDialog extends NPDialogBase implements NXPLoginSelect
             return;
         }
 
-        int invalidLoginType = NXToyLoginType.LoginTypeNotLogined.getValue();
+        int loginTypeValue = NXToyLoginType.LoginTypeNotLogined.getValue();
         try {
-            invalidLoginType = Integer.parseInt(loginType);
+            loginTypeValue = Integer.parseInt(loginType);
         } catch (Exception e) {
             ToyLog.d("tag is not number type. exception:" + e.toString());
         }
 
-        NXToyLoginType type = NXToyLoginType.convertIntLoginTypeToEnumLoginType(invalidLoginType);
+        NXToyLoginType type = NXToyLoginType.convertIntLoginTypeToEnumLoginType(loginTypeValue);
         switch (type) {
             case LoginTypeNXCom:
             case LoginTypeFaceBook:
@@ -538,10 +534,10 @@ public class NXPLoginSelectDialog extends NPDialogBase implements NXPLoginSelect
                 // Hidden while the login runs. loginListener shows it again on failure and
                 // dismisses the dialog on success.
                 getView().setVisibility(View.INVISIBLE);
-                NPAccount.getInstance(this.getActivity()).login(getActivity(), invalidLoginType, loginListener);
+                NPAccount.getInstance(this.getActivity()).login(getActivity(), loginTypeValue, loginListener);
                 break;
             default:
-                ToyLog.d("login type is invalid!! loginType:" + invalidLoginType);
+                ToyLog.d("login type is invalid!! loginType:" + loginTypeValue);
                 break;
         }
     }

@@ -108,9 +108,9 @@ public class NXPLoginSelectView extends NXPRelativeLayout{
      */
     @Override
     protected void initView() {
-        loginTitleTextView = (TextView) findViewById(R.id.tvLoginTitleArea);
-        loginDescriptionTextView = (TextView) findViewById(R.id.tvMessageArea);
-        closeButton = (ImageButton) findViewById(R.id.closeBtn);
+        loginTitleTextView = findViewById(R.id.tvLoginTitleArea);
+        loginDescriptionTextView = findViewById(R.id.tvMessageArea);
+        closeButton = findViewById(R.id.closeBtn);
         closeButton.setOnClickListener(onSwallowClickListener);
 
     }
@@ -122,32 +122,32 @@ public class NXPLoginSelectView extends NXPRelativeLayout{
      */
     public void initTPAView(){
         /** nexon account normal button view */
-        nexonLoginButton = (Button) findViewById(R.id.nplogin_login_btn);
+        nexonLoginButton = findViewById(R.id.nplogin_login_btn);
         if(nexonLoginButton != null){
             nexonLoginButton.setOnClickListener(onSwallowClickListener);
         }
 
-        idInputView = (NXInputEditView) findViewById(R.id.etIdInput);
+        idInputView = findViewById(R.id.etIdInput);
         idInputView.setImeOption(EditorInfo.IME_FLAG_FORCE_ASCII | EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
         idInputView.setInputType(EditorInfo.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         idInputView.setFocus();
 
-        passwordInputView = (NXInputEditView) findViewById(R.id.etPasswordInput);
+        passwordInputView = findViewById(R.id.etPasswordInput);
         passwordInputView.setImeOption(EditorInfo.IME_FLAG_FORCE_ASCII | EditorInfo.IME_FLAG_NO_EXTRACT_UI | EditorInfo.IME_ACTION_DONE);
         passwordInputView.setInputType(EditorInfo.TYPE_TEXT_VARIATION_PASSWORD);
         passwordInputView.setTransformationMethod();
 
         /** nexon account sign up button */
-        signUpButtonTextView = (TextView) findViewById(R.id.nplogin_join_btn);
+        signUpButtonTextView = findViewById(R.id.nplogin_join_btn);
         if(signUpButtonTextView != null){
             signUpButtonTextView.setOnClickListener(onSwallowClickListener);
         }
         /** nexon account id / password search buttons */
-        searchIdButtonTextView = (TextView) findViewById(R.id.nplogin_searchid_btn);
+        searchIdButtonTextView = findViewById(R.id.nplogin_searchid_btn);
         if(searchIdButtonTextView != null){
             searchIdButtonTextView.setOnClickListener(onSwallowClickListener);
         }
-        searchPwButtonTextView = (TextView) findViewById(R.id.nplogin_searchpw_btn);
+        searchPwButtonTextView = findViewById(R.id.nplogin_searchpw_btn);
         if(searchPwButtonTextView != null){
             searchPwButtonTextView.setOnClickListener(onSwallowClickListener);
         }
@@ -201,7 +201,7 @@ public class NXPLoginSelectView extends NXPRelativeLayout{
             ((NPScrollView) findViewById(R.id.login_select_scrollview)).setScrollEnabled(true);
         }
 
-        LinearLayout midContainer = (LinearLayout) findViewById(R.id.midContainer);
+        LinearLayout midContainer = findViewById(R.id.midContainer);
 
         if(isTPAMode){
             // In TPA mode each button gets its own centered white wrapper instead of being added
@@ -226,8 +226,8 @@ public class NXPLoginSelectView extends NXPRelativeLayout{
     /**
      * Replaces any earlier listener. Passing null makes the view ignore every click.
      */
-    public void setLoginViewStateChangeListener(NXPLoginButtonClickListener loginViewStateChnageListener) {
-        this.loginButtonClickListener = loginViewStateChnageListener;
+    public void setLoginViewStateChangeListener(NXPLoginButtonClickListener loginButtonClickListener) {
+        this.loginButtonClickListener = loginButtonClickListener;
     }
 
     public void setTitleText(String title) {
@@ -455,7 +455,7 @@ public class NXPLoginSelectView extends NXPRelativeLayout{
     /**
      * Arrays.asList gives a fixed-size list, so callers cannot add or remove ids.
      */
-    public List<Integer> getBackupResouceIdList() {
+    public List<Integer> getBackupResourceIdList() {
         return Arrays.asList (
                 R.id.etIdInput,
                 R.id.etPasswordInput,
