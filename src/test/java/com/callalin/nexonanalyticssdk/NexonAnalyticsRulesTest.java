@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The rules the jobs rest on: keeping, dropping, counting, once-only and funnels. */
+/** The rules the calls rest on: keeping, dropping, counting, once-only and funnels. */
 public class NexonAnalyticsRulesTest extends AnalyticsTestBase {
 
     @Test

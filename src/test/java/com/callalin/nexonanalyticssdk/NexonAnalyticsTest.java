@@ -20,11 +20,11 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-/** One test a job, A1-A10, through NexonAnalytics as a host app calls it. */
-public class NexonAnalyticsJobsTest extends AnalyticsTestBase {
+/** Each call of NexonAnalytics, as a host app makes it. */
+public class NexonAnalyticsTest extends AnalyticsTestBase {
 
     @Test
-    public void a1_initializeSendsTheInitializeLogAtOnce() throws Exception {
+    public void initializeSendsTheInitializeLogAtOnce() throws Exception {
         assertFalse(analytics.enqueueStageLog(1, null));
         assertFalse(analytics.initialize(null, clientInfo()));
         assertFalse(analytics.initialize(context, new NxGameClientInfo("", server.domain())));
@@ -36,7 +36,7 @@ public class NexonAnalyticsJobsTest extends AnalyticsTestBase {
     }
 
     @Test
-    public void a1_initializeThatThrowsPostsItsErrorLog() throws Exception {
+    public void initializeThatThrowsPostsItsErrorLog() throws Exception {
         File notADirectory = new File(context.getFilesDir(), "plain-file");
         assertTrue(notADirectory.createNewFile());
         Context broken = new ContextWrapper(context) {
@@ -52,7 +52,7 @@ public class NexonAnalyticsJobsTest extends AnalyticsTestBase {
     }
 
     @Test
-    public void a2_stageLogCarriesThePreviousStage() throws Exception {
+    public void stageLogCarriesThePreviousStage() throws Exception {
         start();
         assertFalse(analytics.enqueueStageLog(NxLogInfo.VALUE_STAGE_INVALID_CODE, "refused"));
         assertTrue(analytics.enqueueStageLog(10, "lobby"));
@@ -64,7 +64,7 @@ public class NexonAnalyticsJobsTest extends AnalyticsTestBase {
     }
 
     @Test
-    public void a3_errorLog() throws Exception {
+    public void errorLog() throws Exception {
         start();
         assertFalse(analytics.enqueueErrorLog(NxLogInfo.VALUE_STAGE_INVALID_CODE, "refused"));
         assertTrue(analytics.enqueueErrorLog(503, "timeout"));
@@ -74,7 +74,7 @@ public class NexonAnalyticsJobsTest extends AnalyticsTestBase {
     }
 
     @Test
-    public void a4_customLogsOfTheHostsTypeAndBody() throws Exception {
+    public void customLogsOfTheHostsTypeAndBody() throws Exception {
         start();
         assertFalse(analytics.enqueueNxLog(null));
         assertFalse(analytics.enqueueLog("", map("item", "none")));
@@ -99,7 +99,7 @@ public class NexonAnalyticsJobsTest extends AnalyticsTestBase {
     }
 
     @Test
-    public void a5_onlyOnceLogIsStoredOncePerType() throws Exception {
+    public void onlyOnceLogIsStoredOncePerType() throws Exception {
         start();
         assertTrue(analytics.enqueueLogOnlyOnce("tutorial", map("step", 1)));
         assertTrue(analytics.enqueueLogOnlyOnce("tutorial", map("step", 2)));
@@ -111,7 +111,7 @@ public class NexonAnalyticsJobsTest extends AnalyticsTestBase {
     }
 
     @Test
-    public void a6_funnelLogIsStoredOncePerName() throws Exception {
+    public void funnelLogIsStoredOncePerName() throws Exception {
         start();
         assertFalse(analytics.enqueueFunnelLog("", null));
         assertTrue(analytics.enqueueFunnelLog("signup", map("channel", "ad")));
@@ -125,7 +125,7 @@ public class NexonAnalyticsJobsTest extends AnalyticsTestBase {
     }
 
     @Test
-    public void a7_laterLogsCarryTheUsersFields() throws Exception {
+    public void laterLogsCarryTheUsersFields() throws Exception {
         start();
         assertFalse(analytics.setUserExtraInfo("vip", "gold"));
         assertTrue(analytics.setUserInfo(new NxUserInfo("npsn-7", "nexonsn-7", null)));
@@ -139,7 +139,7 @@ public class NexonAnalyticsJobsTest extends AnalyticsTestBase {
     }
 
     @Test
-    public void a8_restartedSenderGoesOnAtTheNewPeriod() throws Exception {
+    public void restartedSenderGoesOnAtTheNewPeriod() throws Exception {
         assertTrue(analytics.initialize(context, clientInfo()));
         waitForLogs("initialize", 1);
         assertFalse(analytics.restartLogSender(0, TimeUnit.SECONDS));
@@ -151,7 +151,7 @@ public class NexonAnalyticsJobsTest extends AnalyticsTestBase {
     }
 
     @Test
-    public void a9_storedLogsArePostedWithTheServersTimeAndThenDeleted() throws Exception {
+    public void storedLogsArePostedWithTheServersTimeAndThenDeleted() throws Exception {
         assertFalse(start().get("timesync").getAsBoolean());
         assertTrue(analytics.enqueueLog("bulk", map("n", 1)));
         assertTrue(analytics.enqueueLog("bulk", map("n", 2)));
@@ -172,7 +172,7 @@ public class NexonAnalyticsJobsTest extends AnalyticsTestBase {
     }
 
     @Test
-    public void a9_logsAreStoredWhereTheDevicesLocaleWritesOtherDigits() throws Exception {
+    public void logsAreStoredWhereTheDevicesLocaleWritesOtherDigits() throws Exception {
         Locale locale = Locale.getDefault();
         Locale.setDefault(new Locale("ar"));
         try {
@@ -185,7 +185,7 @@ public class NexonAnalyticsJobsTest extends AnalyticsTestBase {
     }
 
     @Test
-    public void a10_testInitializeAppliesTheConfigAndReportsCounts() throws Exception {
+    public void testInitializeAppliesTheConfigAndReportsCounts() throws Exception {
         assertFalse(analytics.initialize_TEST(null, clientInfo(), null));
         Map<String, Object> config = map(NxLogManager.CONFIG_SEND_PERIOD_MILLIS, 50L);
         assertTrue(analytics.initialize_TEST(context, clientInfo(), config));
